@@ -1,0 +1,28 @@
+package com.ralvodor.busattence.activity;
+
+import com.ralvodor.busattence.permission.PermissionListener;
+import com.ralvodor.log.LogUtil;
+
+ /**
+  * Only logs; granting or denying changes nothing in the activity.
+  */
+ class PermissionCallback extends PermissionListener {
+
+    final BaseActivity activity;
+
+    PermissionCallback(BaseActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGranted2() {
+        LogUtil.log("PermissionsManager", "fargment PermissionsManager onGranted()");
+    }
+
+    @Override
+    public void onDenied2(String permisstion) {
+        LogUtil.log("PermissionsManager", "fragment PermissionsManager onDenied()");
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.busattence.adapter;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class AdapterStub {
+}
