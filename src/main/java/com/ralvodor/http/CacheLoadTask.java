@@ -10,10 +10,10 @@ class CacheLoadTask extends AsyncTask<Void, Void, Void> {
     final RequestCallback requestCallback;
     final HttpMethod method;
     final String url;
-    final com.ralvodor.http.RequestParams xutilsParams;
+    final com.lidroid.xutils.http.RequestParams xutilsParams;
     final RequestCallBack callback;
 
-    CacheLoadTask(RequestCallback requestCallback, HttpMethod method, String url, com.ralvodor.http.RequestParams xutilsParams, RequestCallBack callback) {
+    CacheLoadTask(RequestCallback requestCallback, HttpMethod method, String url, com.lidroid.xutils.http.RequestParams xutilsParams, RequestCallBack callback) {
         super();
         this.requestCallback = requestCallback;
         this.method = method;
@@ -32,7 +32,7 @@ class CacheLoadTask extends AsyncTask<Void, Void, Void> {
     protected void finish(Void value) {
         if (requestCallback.loadCache && requestCallback.listener != null && !TextUtils.isEmpty(requestCallback.cacheStr) && requestCallback.responseStr == null) {
             requestCallback.requestUtil.handleResponse(requestCallback.listener, requestCallback.requestType, requestCallback.cacheStr,
-                    true, RequestUtil.CallStatus.CACHE, requestCallback.params);
+                    true, CallStatus.CACHE, requestCallback.params);
             requestCallback.responseStr = requestCallback.cacheStr;
         }
         requestCallback.requestUtil.httpHandler = requestCallback.requestUtil.httpUtils.send(method, url, xutilsParams,

@@ -2,7 +2,7 @@ package com.ralvodor.http;
 
 import android.text.TextUtils;
 
-import base.prefs.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 
 import com.ralvodor.log.JsonUtil;
 import com.ralvodor.log.LogManager;

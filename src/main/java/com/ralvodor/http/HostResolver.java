@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class HostResolver {
 
-    /** DNSPOD dns服务URL模板 */
-    private static String dnsUrlFormat = "http://119.29.29.29/d?dn=%s&ttl=1";
+    /** HTTP DNS 服务URL模板, from the HTTP_DNS setting (RequestUtil.init) */
+    static String dnsUrlFormat;
 
     static Map<String, DnsEntry> dnsCache = new ConcurrentHashMap<String, DnsEntry>();
 

@@ -43,11 +43,11 @@ class RequestCallback extends RequestCallBack<String> {
         if (listener != null) {
             if (loadCache && !TextUtils.isEmpty(cacheStr)) {
                 LogUtil.d("网络请求失败，isLoadCache=" + loadCache + ",eCode=" + code);
-                requestUtil.handleResponse(listener, requestType, cacheStr, true, RequestUtil.CallStatus.FAILURE, params);
+                requestUtil.handleResponse(listener, requestType, cacheStr, true, CallStatus.FAILURE, params);
             } else {
                 LogUtil.w("网络请求失败，eCode=" + code + ",s=" + s);
                 requestUtil.handleFailure(listener, requestType, cacheStr, false, e,
-                        RequestUtil.CallStatus.FAILURE, params);
+                        CallStatus.FAILURE, params);
             }
         }
         requestUtil.requestHandles.remove(listener);
@@ -69,7 +69,7 @@ class RequestCallback extends RequestCallBack<String> {
         if (loadCache && cacheStr != null && cacheStr.equals(responseStr)) {
             LogUtil.i("网络请求返回数据与缓存一致。cacheStr=" + cacheStr);
         } else {
-            requestUtil.handleResponse(listener, requestType, responseStr, false, RequestUtil.CallStatus.SUCCESS, params);
+            requestUtil.handleResponse(listener, requestType, responseStr, false, CallStatus.SUCCESS, params);
         }
         if (requestUtil.callback != null) {
             requestUtil.callback.onResult(responseStr);
@@ -80,7 +80,7 @@ class RequestCallback extends RequestCallBack<String> {
         requestUtil.tag = params + ",result=" + responseStr;
     }
 
-    public void sendRequest(HttpRequest.HttpMethod method, String uri, com.ralvodor.http.RequestParams xparams) {
+    public void sendRequest(HttpRequest.HttpMethod method, String uri, com.lidroid.xutils.http.RequestParams xparams) {
         requestUtil.dismissLoadingDialog();
         requestUtil.dismissProgressDialog();
         requestUtil.showLoadingDialog(params);

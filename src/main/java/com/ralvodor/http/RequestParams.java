@@ -30,7 +30,7 @@ public class RequestParams {
 
     private Activity activity;
 
-    private com.ralvodor.http.RequestParams xutilsParams;
+    private com.lidroid.xutils.http.RequestParams xutilsParams;
 
     boolean encrypt;
 
@@ -105,9 +105,9 @@ public class RequestParams {
         return nvlist;
     }
 
-    public com.ralvodor.http.RequestParams getRequestParams() {
+    public com.lidroid.xutils.http.RequestParams getRequestParams() {
         if (xutilsParams == null) {
-            xutilsParams = new com.ralvodor.http.RequestParams();
+            xutilsParams = new com.lidroid.xutils.http.RequestParams();
         }
         return xutilsParams;
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.prefs.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 
 import com.ralvodor.log.Config;
 import com.ralvodor.log.LogUtil;
@@ -12,12 +12,14 @@ import com.ralvodor.log.ServerConfig;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +46,7 @@ public class RequestUtil {
 
 	/** 上下文 */
 	private static Context appContext;
-	private static final long cacheTime = com.lidroid.xutils.http.a_2.a();
+	private static final long cacheTime = com.lidroid.xutils.http.HttpCache.getDefaultExpiryTime();
 	/** 用户代理标识 */
 	public static String userAgent = "ibeiliao-parent-android";
 
@@ -74,7 +76,7 @@ public class RequestUtil {
 	HttpHandler httpHandler;
 	HashMap<Object, HttpHandler> requestHandles = new HashMap<Object, HttpHandler>();
 
-	com.lidroid.xutils.a_2 httpUtils = new com.lidroid.xutils.a_2();
+	com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
 
 	private String getResString(int resId) {
 		String action = "";
@@ -85,7 +87,7 @@ public class RequestUtil {
 		return action;
 	}
 
-	private String buildUrl(int reqType, RequestParams params) {
+	String buildUrl(int reqType, RequestParams params) {
 		StringBuilder sb = new StringBuilder(getResString(reqType)).append("&version=").append(commonParams.getParams().get("version"))
 				.append("&openid=").append(commonParams.getParams().get("openid"));
 
@@ -108,11 +110,11 @@ public class RequestUtil {
 
 	private void sendRequest(int methodType, String url, int actionId, RequestParams params, RequestListener listener) {
 		RequestParams requestParams = new RequestParams(params);
-		com.lidroid.xutils.http.e httpParams = requestParams.getHttpParams();
+		com.lidroid.xutils.http.RequestParams httpParams = requestParams.getRequestParams();
 		// 按映射关系设置 Host 头，并替换请求地址
-		String host = HostResolver.getHost(url);
+		String host = HostResolver.getHost2(url);
 		if (host != null) {
-			httpParams.a("Host", host);
+			httpParams.addHeader("Host", host);
 		}
 		String requestUrl = HostResolver.resolveUrl(url);
 		String action = getResString(actionId);
@@ -125,8 +127,8 @@ public class RequestUtil {
 		commonParams.put("openid", openid);
 		logInvalidParams(token, openid, requestParams);
 		requestParams.putAll(commonParams.getParams());
-		requestParams.methodType = methodType;
-		requestParams.actionId = actionId;
+		requestParams.requestType = methodType;
+		requestParams.flags = actionId;
 		requestParams.url = url;
 		requestParams.listener = listener;
 		HttpRequest.HttpMethod method;
@@ -136,9 +138,9 @@ public class RequestUtil {
 			requestUrl = buildUrlWithParams(requestUrl, params != null ? params.getParams() : null);
 		} else {
 			method = HttpRequest.HttpMethod.POST;
-			httpParams.a(requestParams.getBodyEntity());
+			httpParams.setBodyEntity(new UrlEncodedFormEntity(requestParams.toNameValuePairs(), StandardCharsets.UTF_8));
 		}
-		new RequestTask(this, actionId, requestParams, params, listener).send(method, requestUrl, httpParams);
+		new RequestCallback(this, actionId, requestParams, params, listener).sendRequest(method, requestUrl, httpParams);
 	}
 
 	/**
@@ -211,7 +213,7 @@ public class RequestUtil {
 		}
 	}
 
-	private void showLoadingDialog(RequestParams params) {
+	void showLoadingDialog(RequestParams params) {
 		try {
 			dismissLoadingDialog();
 			if (!params.isShowProgress() || loadingDialogProvider == null)
@@ -226,7 +228,7 @@ public class RequestUtil {
 
 
 
-	private void setHttpUtils(com.lidroid.xutils.a_2 httpUtils) {
+	private void setHttpUtils(com.lidroid.xutils.HttpUtils httpUtils) {
 		this.httpUtils = httpUtils;
 		configureHttp();
 	}
@@ -287,11 +289,11 @@ public class RequestUtil {
 	}
 
 	private void configureHttp() {
-		httpUtils.a(cacheTime);
-		httpUtils.a("utf-8");
-		httpUtils.b(3);
-		httpUtils.a(15000);
-		httpUtils.b(userAgent);
+		httpUtils.setCacheExpiry(cacheTime);
+		httpUtils.setResponseCharset("utf-8");
+		httpUtils.setRetryCount(3);
+		httpUtils.setTimeout(15000);
+		httpUtils.setUserAgent(userAgent);
 	}
 
 	public String buildUrlWithParams(String url, Map<String, String> params) {
@@ -338,6 +340,7 @@ public class RequestUtil {
 		apiServer3Https = ServerConfig.getValue(context, api3HttpsKey);
 		apiServerCommunity = ServerConfig.getValue(context, communityKey);
 		apiServerMashup = ServerConfig.getValue(context, mashupKey);
+		HostResolver.dnsUrlFormat = ServerConfig.getValue(context, "HTTP_DNS");
 		setHttpUtils(httpUtils);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.prefs.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 import com.ralvodor.busattence.R;
 import com.ralvodor.busattence.view.RoundButton;
 

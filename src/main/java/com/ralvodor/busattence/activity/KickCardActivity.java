@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.prefs.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 import com.ralvodor.busattence.R;
 import com.ralvodor.busattence.bean.EncryptBean;
 import com.ralvodor.busattence.bean.SyncBean;
@@ -214,7 +214,7 @@ public class KickCardActivity extends BaseActivity {
 		// card is stored locally.
 		sendKick(cardNum, currentTime, 0);
 		try {
-			ArrayList<Card> cardList = (ArrayList<Card>) cardDao.getCardDao().e().a(CardDao.Properties.Id.a(num)).b();
+			ArrayList<Card> cardList = (ArrayList<Card>) cardDao.getCardDao().queryBuilder().where(CardDao.Properties.Id.eq(num)).list();
 			LogUtil.debug("cardList=" + cardList.size());
 			if (cardList != null && cardList.size() > 0) {
 				// Only the first matching card is shown. An empty result counts as unregistered.
@@ -308,8 +308,8 @@ public class KickCardActivity extends BaseActivity {
 		// weekday.
 		String time = DateFormats.formatTime(new Date());
 		String date = DateFormats.formatDate(new Date()) + " " + TimeUtil.getChineseWeekday();
-		dateText.setText(time);
-		timeText.setText(date);
+		timeText.setText(time);
+		dateText.setText(date);
 	}
 
 	final void startScanAnimation() {
@@ -341,7 +341,7 @@ public class KickCardActivity extends BaseActivity {
 			params.put("timestamp", eBean.timeStamp);
 			params.put("random", eBean.random);
 		}
-		RequestUtil.getInstance().request(R.string.sync_url, params, syncCallback);
+		RequestUtil.getInstance().request(R.string.url_sync, params, syncCallback);
 	}
 
 	private void resendCachedKicks() {
@@ -352,7 +352,7 @@ public class KickCardActivity extends BaseActivity {
 			}
 			// Each stored failed kick is resent with delay 1, and getCardId() goes out as
 			// time_kick. Nothing here deletes the stored rows.
-			ArrayList<FailCard> failCards = (ArrayList<FailCard>) cardDao.getFailCardDao().e().b();
+			ArrayList<FailCard> failCards = (ArrayList<FailCard>) cardDao.getFailCardDao().queryBuilder().list();
 			if (failCards != null && failCards.size() > 0) {
 				LogUtil.debug("本地失败打卡记录条数：" + failCards.size());
 				for (FailCard failCard : failCards) {
@@ -381,7 +381,7 @@ public class KickCardActivity extends BaseActivity {
 		param.put("delay_code", "2001");
 		// time_kick 毫秒时间戳
 		param.put("time_kick", timeKick + "");
-		RequestUtil.getInstance().request(R.string.kick_url, param, kickCallback);
+		RequestUtil.getInstance().request(R.string.url_send, param, kickCallback);
 	}
 
 }

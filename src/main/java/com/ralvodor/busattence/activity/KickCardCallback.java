@@ -50,7 +50,7 @@ class KickCardCallback extends AbstractRequestListener {
                         }
                     } else if (kickCardBean.respCode == 10000) {
                         if (activity.cardDao != null) {
-                            activity.cardDao.getDao().deleteByKey(Long.valueOf(Long.parseLong(cardNum)));
+                            activity.cardDao.getCardDao().deleteByKey(Long.valueOf(Long.parseLong(cardNum)));
                         }
                         if (1 == Integer.parseInt(isFailedCard)) {
                             FailCardStore.deleteFailCard(Long.parseLong(kickTime));

@@ -114,7 +114,7 @@ public class KindergartenSelectAct extends BaseActivity {
 		// The device's unique id is sent as auth_code together with the chosen kid.
 		param.put("auth_code", SystemUtil.getDeviceUniqueId(this));
 
-		RequestUtil.getInstance().request(R.string.bind_kindergarten_url, param, selectCallback);
+		RequestUtil.getInstance().request(R.string.url_bind_school, param, selectCallback);
 
 	}
 

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
             requestParams.put("password", passwordInput.getText().toString());
             RequestUtil.getInstance().request(R.string.url_login, requestParams, loginCallback);
             // Disabled after the request is sent so a second tap cannot send a duplicate login;
-            // nothing in this class enables it again.
+            // LoginCallback enables it again when the answer or the error arrives.
             loginButton.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -13,7 +13,7 @@ import com.ralvodor.log.ChannelUtil;
 import com.ralvodor.log.LogUtil;
 import com.ralvodor.log.ServerConfig;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import app.common.util.PrefsUtil;
 
@@ -60,15 +60,15 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader(Context context) {
-        d_2 options = new com.nostra13.universalimageloader.core.f().b(true)
-                .c(true)
-                .a();
-        com.nostra13.universalimageloader.core.h config = new com.nostra13.universalimageloader.core.j(context).a(5)
-                .a(options)
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
-                .a(QueueProcessingType.LIFO)
-                .a();
-        com.nostra13.universalimageloader.core.g.a().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).threadPoolSize(5)
+                .defaultDisplayImageOptions(options)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     private void initUmeng(Context context) {

@@ -25,17 +25,10 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
 
-        // The database and AppCache both live in the app cache directory, so clearing the cache
-        // removes them.
+        // The database lives in the app cache directory, so clearing the cache removes it.
         String dir = getApplicationContext().getCacheDir().getAbsolutePath();
         //设置数据库缓存路径
         webView.getSettings().setDatabasePath(dir);
-        //设置  Application Caches 缓存目录
-        webView.getSettings().setAppCachePath(dir);
-        //开启 Application Caches 功能
-        webView.getSettings().setAppCacheEnabled(true);
-        // 1024 * 1024 * 10 = 10 MiB cap for AppCache.
-        webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 10);
         webView.setWebChromeClient(new WebTitleClient(this));
 
         webView.setWebViewClient(new WebPageClient(this));

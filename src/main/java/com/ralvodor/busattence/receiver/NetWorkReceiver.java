@@ -8,7 +8,7 @@ import com.ralvodor.busattence.event.NetworkStateEvent;
 import com.ralvodor.busattence.util.DeviceUtil;
 import com.ralvodor.log.LogUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class NetWorkReceiver extends BroadcastReceiver {
 
@@ -16,10 +16,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (DeviceUtil.isNetworkAvailable(context)) {
             LogUtil.info("已连接到网络...");
-            c.a().c(new NetworkStateEvent(true));
+            EventBus.getDefault().post(new NetworkStateEvent(true));
         } else {
             LogUtil.info("网络不可用...");
-            c.a().c(new NetworkStateEvent(false));
+            EventBus.getDefault().post(new NetworkStateEvent(false));
         }
     }
 }

@@ -3,9 +3,8 @@ package com.ralvodor.busattence.util;
 import android.database.sqlite.SQLiteConstraintException;
 
 import com.ralvodor.busattence.bean.SyncBean;
-import com.ralvodor.busattence.bean.SyncBean$DataEntity;
 import com.ralvodor.busattence.greendao.Card;
-import com.ralvodor.busattence.greendao.CardDao$Properties;
+import com.ralvodor.busattence.greendao.CardDao;
 import com.ralvodor.busattence.greendao.DaoSession;
 import com.ralvodor.log.JsonUtil;
 
@@ -19,7 +18,7 @@ public class CardStore {
     /**
      * 用户数据保存
      */
-    public static void saveCardData(SyncBean$DataEntity cardData) {
+    public static void saveCardData(SyncBean.DataEntity cardData) {
         if (daoSession == null) {
             daoSession = DaoManager.getDaoSession();
         }
@@ -40,11 +39,11 @@ public class CardStore {
                     card.setCardInfo(jsonData);
                     // The Id query picks the dao call: an existing row takes the first path, a new
                     // one the second.
-                    ArrayList<Card> cards = (ArrayList<Card>) daoSession.getCardDao().e().a(CardDao$Properties.Id.a(cardId)).b();
+                    ArrayList<Card> cards = (ArrayList<Card>) daoSession.getCardDao().queryBuilder().where(CardDao.Properties.Id.eq(cardId)).list();
                     if (cards != null && cards.size() > 0) {
-                        daoSession.getCardDao().d(card);
+                        daoSession.getCardDao().update(card);
                     } else {
-                        daoSession.getCardDao().b(card);
+                        daoSession.getCardDao().insert(card);
                     }
                 } catch (SQLiteConstraintException e) {
                     e.printStackTrace();

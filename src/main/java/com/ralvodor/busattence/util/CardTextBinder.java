@@ -1,5 +1,6 @@
 package com.ralvodor.busattence.util;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +16,13 @@ public class CardTextBinder {
         try {
             if (view != null) {
                 TextView txtName = (TextView) view.findViewById(R.id.name); // 名字
-                if (!org.apache.http.c.b.a(name)) {
+                if (!TextUtils.isEmpty(name)) {
                     txtName.setText(name);
                 } else {
                     txtName.setText("");
                 }
                 TextFont bigNameTv = (TextFont) view.findViewById(R.id.bigname);// 卡片上的大名字
-                if (!org.apache.http.c.b.a(workNum)) {
+                if (!TextUtils.isEmpty(workNum)) {
                     if (bigNameTv != null) {
                         bigNameTv.setText(workNum);
                     }
@@ -34,7 +35,7 @@ public class CardTextBinder {
                 }
 
                 TextFont smallNameTv = (TextFont) view.findViewById(R.id.smallname);// 卡片上的小名字
-                if (!org.apache.http.c.b.a(smallName)) {
+                if (!TextUtils.isEmpty(smallName)) {
                     if (smallNameTv != null) {
                         smallNameTv.setText(smallName);
                     }

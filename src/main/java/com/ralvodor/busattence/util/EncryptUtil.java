@@ -28,7 +28,7 @@ public class EncryptUtil {
             }
         }
 
-        return org.apaches.commons.codec.digest.a_2.c(sb.toString());
+        return org.apache.commons.codec.digest.DigestUtils.md5Hex(sb.toString());
     }
 
     /**

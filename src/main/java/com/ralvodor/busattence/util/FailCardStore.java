@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteConstraintException;
 
 import com.ralvodor.busattence.greendao.DaoSession;
 import com.ralvodor.busattence.greendao.FailCard;
-import com.ralvodor.busattence.greendao.FailCardDao$Properties;
+import com.ralvodor.busattence.greendao.FailCardDao;
 import com.ralvodor.log.LogUtil;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class FailCardStore {
      */
     public static void deleteFailCard(long time_kick) {
         daoSession = DaoManager.getDaoSession();
-        daoSession.getFailCardDao().c(Long.valueOf(time_kick));
+        daoSession.getFailCardDao().deleteByKey(Long.valueOf(time_kick));
     }
 
     /**
@@ -40,12 +40,12 @@ public class FailCardStore {
 
             // The Id query picks the dao call: an existing row takes the first path, a new one the
             // second.
-            ArrayList<FailCard> failCards = (ArrayList<FailCard>) daoSession.getFailCardDao().e().a(FailCardDao$Properties.Id.a(Long.valueOf(time_kick))).b();
+            ArrayList<FailCard> failCards = (ArrayList<FailCard>) daoSession.getFailCardDao().queryBuilder().where(FailCardDao.Properties.Id.eq(Long.valueOf(time_kick))).list();
 
             if (failCards != null && failCards.size() > 0) {
-                daoSession.getFailCardDao().d(failCard);
+                daoSession.getFailCardDao().update(failCard);
             } else {
-                daoSession.getFailCardDao().b(failCard);
+                daoSession.getFailCardDao().insert(failCard);
             }
 
             LogUtil.info("保存失败打卡记录成功，cardNum=" + failCard.getCardNum() + " time_kick=" + failCard.getCardId());

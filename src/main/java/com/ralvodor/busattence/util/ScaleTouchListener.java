@@ -23,8 +23,8 @@ class ScaleTouchListener implements View.OnTouchListener {
     final double scaleUp = 0.0;
     private View view;
     ScaleUpdateListener scaleListener;
-    com.a.a.f springSystem;
-    com.a.a.i spring;
+    com.facebook.rebound.SpringSystem springSystem;
+    com.facebook.rebound.Spring spring;
     View.OnClickListener clickListener;
     View dialogView;
     private boolean isPrimary;
@@ -39,10 +39,10 @@ class ScaleTouchListener implements View.OnTouchListener {
         this.animation = animation;
         this.dialogView = dialogView;
 
-        springSystem = com.a.a.o.c();
+        springSystem = com.facebook.rebound.SpringSystem.create();
         scaleListener = new ScaleUpdateListener();
-        spring = springSystem.b();
-        spring.a(scaleListener);
+        spring = springSystem.createSpring();
+        spring.addListener(scaleListener);
         scaleListener.setView(v);
     }
 
@@ -53,7 +53,7 @@ class ScaleTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
                 downY = (int) event.getY();
-                spring.a(scaleDown);
+                spring.setEndValue(scaleDown);
                 break;
             case MotionEvent.ACTION_UP:
             // CANCEL is handled like UP, so a cancelled touch still schedules the tap check, and
@@ -61,7 +61,7 @@ class ScaleTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 upX = (int) event.getX();
                 upY = (int) event.getY();
-                spring.a(scaleUp);
+                spring.setEndValue(scaleUp);
                 view.postDelayed(new TapRunnable(this, v), clickDelay);
                 break;
         }

@@ -8,7 +8,7 @@ import android.view.View;
  * On each spring update it scales the view from setView equally on X and Y. setView must be called
  * first, and setScaleX needs API 11.
  */
-class ScaleUpdateListener extends com.a.a.h {
+class ScaleUpdateListener extends com.facebook.rebound.SimpleSpringListener {
 
     View view;
 
@@ -22,8 +22,8 @@ class ScaleUpdateListener extends com.a.a.h {
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void a(com.a.a.i spring) {
-        float mappedValue = (float) com.a.a.q.a(spring.b(), 0, 1, 1, 0.5);
+    public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+        float mappedValue = (float) com.facebook.rebound.SpringUtil.mapValueFromRangeToRange(spring.getCurrentValue(), 0, 1, 1, 0.5);
         view.setScaleX(mappedValue);
         view.setScaleY(mappedValue);
     }

@@ -20,7 +20,7 @@ class TapRunnable implements Runnable {
         if (isInVisualClick) {
             DialogHelper.startDismissAnimation(view, touchHandler.clickListener, touchHandler.animation, touchHandler.dialogView);
             if (null != touchHandler.spring) {
-                touchHandler.spring.b(touchHandler.scaleListener);
+                touchHandler.spring.removeListener(touchHandler.scaleListener);
             }
         }
     }
