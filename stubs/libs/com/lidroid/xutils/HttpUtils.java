@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils), written from this app's callers.
  * Requests go through Apache HttpClient 4.5 on a small shared background pool;
- * callbacks come back on the Android main thread.
+ * callbacks come back on the Android main thread. Plain http only: android-all carries
+ * old copies of some org.apache.http.conn classes that break HttpClient's TLS set-up.
  */
 package com.lidroid.xutils;
 
@@ -24,8 +25,13 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -166,21 +172,9 @@ public class HttpUtils {
                 request.addHeader(header);
             }
         }
-        RequestConfig config = RequestConfig.custom()
-                .setConnectTimeout(timeout)
-                .setSocketTimeout(timeout)
-                .setConnectionRequestTimeout(timeout)
-                .build();
-        HttpClientBuilder builder = HttpClientBuilder.create()
-                .setDefaultRequestConfig(config)
-                .disableAutomaticRetries();
-        if (userAgent != null) {
-            builder.setUserAgent(userAgent);
-        }
-
         IOException lastError = null;
         for (int attempt = 0; attempt <= Math.max(0, retryCount); attempt++) {
-            try (CloseableHttpClient client = builder.build();
+            try (CloseableHttpClient client = buildClient();
                  CloseableHttpResponse httpResponse = client.execute(request)) {
                 StatusLine status = httpResponse.getStatusLine();
                 HttpEntity entity = httpResponse.getEntity();
@@ -193,9 +187,36 @@ public class HttpUtils {
             } catch (IOException e) {
                 lastError = e;
                 request.reset();
+            } catch (RuntimeException | LinkageError e) {
+                // Not retried. LinkageError: a class clash with android-all (e.g. its older
+                // ConnectTimeoutException) must still end in onFailure instead of a lost callback.
+                throw new HttpException(0, String.valueOf(e), e);
             }
         }
         throw new HttpException(0, String.valueOf(lastError), lastError);
+    }
+
+    /**
+     * A client for one attempt, with the timeout and user agent, no automatic retries and an
+     * http-only connection manager (building the default one would set up TLS, see top comment).
+     */
+    private CloseableHttpClient buildClient() {
+        RequestConfig config = RequestConfig.custom()
+                .setConnectTimeout(timeout)
+                .setSocketTimeout(timeout)
+                .setConnectionRequestTimeout(timeout)
+                .build();
+        Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .build();
+        HttpClientBuilder builder = HttpClientBuilder.create()
+                .setConnectionManager(new BasicHttpClientConnectionManager(sockets))
+                .setDefaultRequestConfig(config)
+                .disableAutomaticRetries();
+        if (userAgent != null) {
+            builder.setUserAgent(userAgent);
+        }
+        return builder.build();
     }
 
     private Response readBody(int statusCode, HttpEntity entity) throws IOException {

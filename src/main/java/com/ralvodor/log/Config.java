@@ -9,14 +9,19 @@ import android.content.SharedPreferences;
 public class Config {
     private static Config instance;
 
+    private final Context appContext;
     private final SharedPreferences cache;
 
     private Config(Context context) {
-        cache = context.getApplicationContext().getSharedPreferences("request_cache", Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        cache = appContext.getSharedPreferences("request_cache", Context.MODE_PRIVATE);
     }
 
+    /**
+     * One cache for the application it was made for.
+     */
     public static synchronized Config getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new Config(context);
         }
         return instance;
