@@ -43,10 +43,6 @@ public final class AppTestSupport {
         server = AttendanceServer.start(18080, "stubs/server/attendance-data.txt", state.getPath());
     }
 
-    public static void stopServer() {
-        server.stop();
-    }
-
     /** A device has an ANDROID_ID; here the user has allowed the app's permissions. */
     public static void deviceReady(boolean permissionsAllowed) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a7be3d94c01");

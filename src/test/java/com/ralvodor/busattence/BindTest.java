@@ -19,8 +19,6 @@ import com.ralvodor.busattence.activity.KickCardActivity;
 import com.ralvodor.busattence.activity.KindergartenSelectAct;
 import com.ralvodor.busattence.bean.LoginBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import app.common.util.PrefsUtil;
 
 /** Choosing and binding a kindergarten, then the bind-success screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BindTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppTestSupport.stopServer();
-    }
+public class BindTest extends ServerTestBase {
 
     @Test
     public void tappedKindergartenIsBoundAndShown() {

@@ -20,9 +20,6 @@ import com.ralvodor.busattence.greendao.Card;
 import com.ralvodor.busattence.greendao.DaoSession;
 import com.ralvodor.busattence.util.DaoManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +30,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The card screen: sync at start, taps, failed taps kept and resent, the network tip and clock. */
 @RunWith(RobolectricTestRunner.class)
-public class CardScreenTest {
+public class CardScreenTest extends ServerTestBase {
     private static final byte[] TOM_LI = {(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF};
     private static final long TOM_LI_CARD = 3735928559L;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppTestSupport.stopServer();
-    }
-
-    @After
-    public void serverUp() throws Exception {
-        server.restart();
-    }
 
     private DaoSession db() {
         return DaoManager.getDaoSession();

@@ -18,8 +18,6 @@ import com.ralvodor.busattence.activity.KindergartenSelectAct;
 import com.ralvodor.busattence.activity.LoginActivity;
 import com.ralvodor.busattence.bean.LoginBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,7 @@ import app.common.util.PrefsUtil;
 
 /** The login screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppTestSupport.stopServer();
-    }
+public class LoginTest extends ServerTestBase {
 
     @Test
     @SuppressWarnings("unchecked")

@@ -24,8 +24,6 @@ import com.ralvodor.busattence.activity.SettingActivity;
 import com.ralvodor.busattence.activity.WebViewActivity;
 import com.ralvodor.busattence.util.DialogHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import app.common.util.PrefsUtil;
 
 /** The settings screen and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppTestSupport.stopServer();
-    }
+public class SettingsTest extends ServerTestBase {
 
     private SettingActivity openSettings() {
         loginAndBind(0);

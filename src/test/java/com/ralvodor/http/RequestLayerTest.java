@@ -11,14 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.ralvodor.busattence.AppTestSupport;
 import com.ralvodor.busattence.R;
+import com.ralvodor.busattence.ServerTestBase;
 import com.ralvodor.busattence.activity.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +28,7 @@ import app.common.util.PrefsUtil;
 
 /** RequestUtil against the stand-in server: answers, the cache, failures, expired logins, HTTP DNS. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestLayerTest {
+public class RequestLayerTest extends ServerTestBase {
 
     /** Records what reaches a screen's listener, and on which thread. */
     static class Recorder extends AbstractRequestListener {
@@ -56,21 +53,6 @@ public class RequestLayerTest {
             tags.add(tag);
             error = throwable;
         }
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppTestSupport.stopServer();
-    }
-
-    @After
-    public void serverUp() throws Exception {
-        server.restart();
     }
 
     private static RequestParams login(boolean loadCache) {
