@@ -107,11 +107,10 @@ public class HttpUtils {
 
     /**
      * Starts the request on a background thread. onLoading and then onSuccess, or onFailure,
-     * are called on the main thread unless the returned handle was cancelled.
+     * are called on the main thread.
      */
     public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
             RequestCallBack<T> callback) {
-        final HttpHandler<T> handler = new HttpHandler<T>();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         // Callers only use RequestCallBack<String>; the body is always delivered as a String.
         @SuppressWarnings("unchecked")
@@ -124,7 +123,7 @@ public class HttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (handler.isCancelled() || stringCallback == null) {
+                            if (stringCallback == null) {
                                 return;
                             }
                             stringCallback.onLoading(response.contentLength, response.bytesRead, false);
@@ -135,7 +134,7 @@ public class HttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (handler.isCancelled() || stringCallback == null) {
+                            if (stringCallback == null) {
                                 return;
                             }
                             stringCallback.onFailure(e, e.getMessage());
@@ -144,7 +143,7 @@ public class HttpUtils {
                 }
             }
         });
-        return handler;
+        return new HttpHandler<T>();
     }
 
     /**

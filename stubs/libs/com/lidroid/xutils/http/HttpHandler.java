@@ -4,18 +4,7 @@
 package com.lidroid.xutils.http;
 
 /**
- * Handle of one request started by {@link com.lidroid.xutils.HttpUtils#send}.
- * After {@link #cancel()} no more callbacks are delivered; the request itself still runs to its end.
+ * Handle of one request started by {@link com.lidroid.xutils.HttpUtils#send}; the app only keeps it.
  */
 public class HttpHandler<T> {
-
-    private volatile boolean cancelled;
-
-    public void cancel() {
-        cancelled = true;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
 }
