@@ -91,7 +91,8 @@ public class SettingsTest extends ServerTestBase {
         screen.findViewById(R.id.layout_clear).performClick();
         tap(DialogHelper.dialog.findViewById(R.id.content_ok));
         assertTrue(waitUntil(() -> server.boundKid(authCode()) == null));
-        assertEquals("", PrefsUtil.get("KNAME", ""));
+        // The server unbinds before its answer reaches the screen.
+        assertTrue(waitUntil(() -> PrefsUtil.get("KNAME", "").isEmpty()));
     }
 
     @Test
