@@ -1,9 +1,10 @@
 /*
- * Stand-in for the device: the screen, touch, the NFC reader, the system's activity starts and its
- * permission dialog, so that the app can run under Robolectric (its host here). Not part of the
- * app. Started by stubs/start.sh; reads commands, one a line, from standard input (see README.md,
- * "Start the app"):
- *   show | type ID TEXT | click ID | nfc HEX | back | wait SECONDS | png FILE | quit
+ * Stand-in for the device: the screen, touch, the NFC reader, the home screen's launcher icon, the
+ * clock's minute tick, the network, the system's activity starts and its permission dialog, so that
+ * the app can run under Robolectric (its host here). Not part of the app. Started by
+ * stubs/start.sh; reads commands, one a line, from standard input (see README.md, "Start the app"):
+ *   show | type ID TEXT | click ID | nfc HEX | back | launch | network off|on | wait SECONDS
+ *   | png FILE | quit
  * ID is a view's id name; ID#N picks the N-th shown view with that id (from 0).
  * Each run is a fresh install: the app's files live in Robolectric's temporary folders.
  * The app's android.util.Log output is printed when the environment variable DEVICE_LOG is set.
@@ -25,6 +26,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -54,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,11 +66,14 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 
@@ -134,7 +141,10 @@ public class DeviceRunner {
     private Application app;
     private int toastCount;
     private String lastScreen = "";
-    private boolean closed;
+    /** The app has no screen left; the home screen shows until launch. */
+    private boolean home;
+    /** The minute of the clock's last tick, on the wall clock that the app (not instrumented) reads. */
+    private long tickMinute = System.currentTimeMillis() / 60000;
 
     @Test
     public void run() throws Exception {
@@ -148,14 +158,13 @@ public class DeviceRunner {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launch(launch);
+        launch(launcherIntent());
         settle();
         printScreen(true);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while (!closed && (line = in.readLine()) != null) {
+        while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -203,7 +212,19 @@ public class DeviceRunner {
                 nfc(arg(parts, 1));
                 return true;
             case "back":
+                if (top() == null) {
+                    throw new CommandError("the home screen shows; launch starts the app");
+                }
                 top().activity().onBackPressed();
+                return true;
+            case "launch":
+                if (top() != null) {
+                    throw new CommandError("the app is already on the screen");
+                }
+                launch(launcherIntent());
+                return true;
+            case "network":
+                network(arg(parts, 1));
                 return true;
             case "wait": {
                 double seconds;
@@ -232,18 +253,58 @@ public class DeviceRunner {
 
     // ---- time and the system's part ----
 
-    /** Lets ms of device time pass, as much real time for the app's background threads. */
+    /** The home screen's launcher icon: the manifest's launcher activity in a new task. */
+    private Intent launcherIntent() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * Lets ms of device time pass, as much real time for the app's background threads. When the
+     * clock has reached a new whole minute the system sends ACTION_TIME_TICK, as a phone's does.
+     */
     private void pass(long ms) throws Exception {
-        for (long done = 0; done < ms && !closed; done += STEP_MS) {
+        for (long done = 0; done < ms; done += STEP_MS) {
             Thread.sleep(STEP_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            long now = System.currentTimeMillis();
+            if (now / 60000 != tickMinute) {
+                tickMinute = now / 60000;
+                broadcast(new Intent(Intent.ACTION_TIME_TICK));
+                System.out.println("system: time tick " + new SimpleDateFormat("HH:mm").format(new Date(now)));
+            }
             settle();
         }
     }
 
+    /** Sends a system broadcast; Robolectric's note of the matching receivers on stderr is left out. */
+    private void broadcast(Intent intent) {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        try {
+            app.sendBroadcast(intent);
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    /** Switches the device's active network off or on, and tells the apps, as the system does. */
+    private void network(String state) {
+        boolean on = state.equals("on");
+        if (!on && !state.equals("off")) {
+            throw new CommandError("network takes on or off");
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        System.out.println("system: network " + state);
+    }
+
     /** Runs what is due on the main thread, then the activity starts and finishes it caused. */
     private void settle() throws Exception {
-        for (int round = 0; round < 20 && !closed; round++) {
+        for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             collectStarts(null, null);
             if (starts.isEmpty() && !closeFinished()) {
@@ -338,6 +399,7 @@ public class DeviceRunner {
             pause(top);
         }
         stack.add(screen);
+        home = false;
         screen.controller.setup();
         screen.resumed = true;
         System.out.println("system: started " + cls.getSimpleName());
@@ -372,9 +434,9 @@ public class DeviceRunner {
                 any = true;
             }
         }
-        if (stack.isEmpty() && !closed) {
+        if (stack.isEmpty() && !home) {
             System.out.println("system: the app closed its last screen (home screen)");
-            closed = true;
+            home = true;
         }
         return any;
     }
