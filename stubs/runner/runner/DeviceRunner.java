@@ -141,8 +141,6 @@ public class DeviceRunner {
     private Application app;
     private int toastCount;
     private String lastScreen = "";
-    /** The app has no screen left; the home screen shows until launch. */
-    private boolean home;
     /** The minute of the clock's last tick, on the wall clock that the app (not instrumented) reads. */
     private long tickMinute = System.currentTimeMillis() / 60000;
 
@@ -399,7 +397,6 @@ public class DeviceRunner {
             pause(top);
         }
         stack.add(screen);
-        home = false;
         screen.controller.setup();
         screen.resumed = true;
         System.out.println("system: started " + cls.getSimpleName());
@@ -434,10 +431,6 @@ public class DeviceRunner {
                 any = true;
             }
         }
-        if (stack.isEmpty() && !home) {
-            System.out.println("system: the app closed its last screen (home screen)");
-            home = true;
-        }
         return any;
     }
 
@@ -451,6 +444,9 @@ public class DeviceRunner {
         stop(screen);
         screen.controller.destroy();
         System.out.println("system: closed " + screen.activity().getClass().getSimpleName());
+        if (stack.isEmpty()) {
+            System.out.println("system: the app closed its last screen (home screen)");
+        }
     }
 
     private void pause(Screen screen) {
