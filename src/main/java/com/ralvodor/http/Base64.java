@@ -198,9 +198,9 @@ public final class Base64 {
             decodedData[dataIndex++] = (byte) ((d2 << 6) | d3);
         } else if (isPadding(c0) && isPadding(c1)) {
             if ((d1 & 0xf) == 0) {
-                byteVal = numberQuadruple * 3 + 1;
+                byteVal = dataIndex + 1;
                 byte decodedDataNew[] = new byte[byteVal];
-                System.arraycopy(decodedData, 0, decodedDataNew, 0, numberQuadruple * 3);
+                System.arraycopy(decodedData, 0, decodedDataNew, 0, dataIndex);
                 decodedDataNew[dataIndex++] = (byte) ((d0 << 2) | (d1 >> 4));
                 decodedData = decodedDataNew;
             } else {
@@ -209,9 +209,9 @@ public final class Base64 {
         } else if (!isPadding(c0) && isPadding(c1)) {
             byte d2 = DECODE_TABLE[c0];
             if ((d2 & 3) == 0) {
-                byteVal = numberQuadruple * 3 + 2;
+                byteVal = dataIndex + 2;
                 byte decodedDataNew[] = new byte[byteVal];
-                System.arraycopy(decodedData, 0, decodedDataNew, 0, numberQuadruple * 3);
+                System.arraycopy(decodedData, 0, decodedDataNew, 0, dataIndex);
                 decodedDataNew[dataIndex++] = (byte) ((d0 << 2) | (d1 >> 4));
                 decodedDataNew[dataIndex++] = (byte) (((d1 & 0xf) << 4) | ((d2 >> 2) & 0xf));
                 decodedData = decodedDataNew;

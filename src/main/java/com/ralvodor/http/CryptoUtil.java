@@ -89,12 +89,14 @@ public class CryptoUtil {
                 LogUtil.debug("encrypt_data", "reqKey***");
                 String reqData = CryptoUtil.encodeToString(CryptoUtil.aesEncrypt(bt, pKey));
                 encryptedParams.put("encrypt_data", reqData);
-                encryptedParams.put("plain_data", jsonStr);
                 LogUtil.debug("encrypt_data", "plain_data" + jsonStr);
                 LogUtil.debug("encrypt_data", "reqencrypt_data" + reqData.toString());
                 result = encryptedParams;
             }
         } catch (Exception e) {
+            // Nothing unencrypted goes to the encrypted host when encryption fails.
+            LogManager.getInstance().recordException(e, false);
+            result = new HashMap<String, String>();
         }
         return result;
     }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class RequestUtil {
 
-	private static RequestUtil instance;
+	private static volatile RequestUtil instance;
 
 	public static RequestUtil getInstance() {
 		if (instance == null) {

@@ -2,6 +2,7 @@ package com.ralvodor.http;
 
 import static com.ralvodor.busattence.AppTestSupport.server;
 import static com.ralvodor.busattence.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import app.common.util.PrefsUtil;
 
@@ -118,5 +122,24 @@ public class RequestLayerTest extends ServerTestBase {
         assertTrue(waitUntil(() -> HostResolver.dnsCache.get("localhost") != null));
         assertEquals("127.0.0.1", HostResolver.dnsCache.get("localhost").value);
         assertEquals("http://127.0.0.1:18080/api3/login", HostResolver.resolveUrl(url));
+    }
+
+    @Test
+    public void encryptedHostGetsNoPlainParameters() throws Exception {
+        Map<String, String> params = login(false).getParams();
+        // No request key yet: encryption fails, and nothing of the parameters is handed on.
+        assertFalse(CryptoUtil.encryptParams("http://api3.example.com/login", params).containsValue("123456"));
+
+        PrefsUtil.putString("ralvodor_encrypt_data_key", "0123456789abcdef");
+        Map<String, String> sent = CryptoUtil.encryptParams("http://api3.example.com/login", params);
+        assertEquals(Collections.singleton("encrypt_data"), sent.keySet());
+        byte[] json = CryptoUtil.gunzip(CryptoUtil.aesDecrypt(Base64.decode(sent.get("encrypt_data")), "0123456789abcdef"));
+        assertEquals("123456", new JSONObject(new String(json, StandardCharsets.UTF_8)).getString("password"));
+    }
+
+    @Test
+    public void base64DecodesALastGroupWithPadding() {
+        assertArrayEquals("hello".getBytes(StandardCharsets.US_ASCII), Base64.decode("aGVsbG8="));
+        assertArrayEquals("hell".getBytes(StandardCharsets.US_ASCII), Base64.decode("aGVsbA=="));
     }
 }
