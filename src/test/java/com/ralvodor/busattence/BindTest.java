@@ -74,4 +74,14 @@ public class BindTest extends ServerTestBase {
         assertEquals("", PrefsUtil.get("KNAME", ""));
         assertFalse(select.isFinishing());
     }
+
+    @Test
+    public void saveWithoutAKindergartenListIsRefusedByTheServer() {
+        Intent intent = login("13800000001", "123456");
+        intent.removeExtra("kindergarten");
+        KindergartenSelectAct select = Robolectric.buildActivity(KindergartenSelectAct.class, intent).setup().get();
+        select.findViewById(R.id.rightBtn).performClick();
+        assertTrue(waitUntil(() -> "This kindergarten is not in your account".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(server.boundKid(authCode()));
+    }
 }

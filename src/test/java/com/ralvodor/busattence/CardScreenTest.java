@@ -5,9 +5,12 @@ import static com.ralvodor.busattence.AppTestSupport.loginAndBind;
 import static com.ralvodor.busattence.AppTestSupport.server;
 import static com.ralvodor.busattence.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +22,7 @@ import com.ralvodor.busattence.activity.KickCardActivity;
 import com.ralvodor.busattence.greendao.Card;
 import com.ralvodor.busattence.greendao.DaoSession;
 import com.ralvodor.busattence.util.DaoManager;
+import com.ralvodor.busattence.util.SystemUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
 
 /** The card screen: sync at start, taps, failed taps kept and resent, the network tip and clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +125,22 @@ public class CardScreenTest extends ServerTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void returnFromTheBackgroundSyncsAgain() {
+        ActivityController<KickCardActivity> controller = openCardScreen();
+        db().getCardDao().deleteAll();
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = am.getRunningAppProcesses().get(0);
+        assertTrue(SystemUtil.isAppInForeground(controller.get()));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        controller.pause().stop();
+        assertFalse(SystemUtil.isAppInForeground(controller.get()));
+
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        controller.restart().start().resume();
+        assertTrue(waitUntil(() -> db().getCardDao().load(TOM_LI_CARD) != null));
     }
 }

@@ -296,9 +296,9 @@ public class KickCardActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (SystemUtil.isAppInForeground(this)) {
-			// Cleared only when SystemUtil.isAppInForeground reports true. Otherwise the next
-			// onStart skips setup.
+		if (!SystemUtil.isAppInForeground(this)) {
+			// Cleared when the app has left the foreground, so the next onStart repeats setup.
+			// Moving to another of the app's screens keeps it set.
 			inForeground = false;
 		}
 	}

@@ -119,9 +119,12 @@ public class KindergartenSelectAct extends BaseActivity {
 	}
 
 	private LoginBean.KlistEntity findCheckedEntry() {
-		// When no entry is checked, a new empty entity is returned instead of null. When several
-		// are checked, the last one wins.
+		// When no entry is checked, or the screen got no list, a new empty entity is returned
+		// instead of null. When several are checked, the last one wins.
 		LoginBean.KlistEntity checkedEntity = new LoginBean.KlistEntity();
+		if (kindergartens == null) {
+			return checkedEntity;
+		}
 		for (LoginBean.KlistEntity entity : kindergartens) {
 			if (entity.isCheck) {
 				checkedEntity = entity;

@@ -59,7 +59,7 @@ public class SystemUtil {
     }
 
     /**
-     * 本应用进程的importance不是FOREGROUND时返回true
+     * 本应用进程的importance是FOREGROUND时返回true
      */
     public static boolean isAppInForeground(Context context) {
         // Returns false when this package's process is not in the list. VISIBLE and SERVICE both
@@ -73,7 +73,7 @@ public class SystemUtil {
                  * GONE=1000 PERCEPTIBLE=130
                  * SERVICE=300 VISIBLE=200
                  */
-                return processInfo.importance != 100;
+                return processInfo.importance == 100;
             }
         }
         return false;
