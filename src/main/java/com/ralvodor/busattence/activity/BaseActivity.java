@@ -59,7 +59,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void onPause() {
         // NFC foreground dispatch is on only between onResume and onPause.
         NfcManager.disableForeground(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         ActivityStack.add(this);
         NfcManager.enableForeground(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 

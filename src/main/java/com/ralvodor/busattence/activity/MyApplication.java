@@ -75,7 +75,7 @@ public class MyApplication extends Application {
         // The app key is read from the meta-data entry named UMENG_APPKEY.
         String appkey = ServerConfig.getMetaData(context, "UMENG_APPKEY");
         String channel = ChannelUtil.getChannel(context, "official");
-        MobclickAgent.a(new com.umeng.analytics.c(this, appkey, channel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, appkey, channel));
         LogUtil.log("um_appkey="+appkey+" channel="+channel);
     }
 
