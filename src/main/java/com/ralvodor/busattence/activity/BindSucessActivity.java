@@ -15,7 +15,7 @@ public class BindSucessActivity extends BaseActivity {
 
 	@Override
 	protected void setupLayout() {
-		getWindow().setBackgroundDrawableResource(2131427416);
+		getWindow().setBackgroundDrawableResource(R.color.bind_success_bg);
 		setContentView(R.layout.activity_bind_result);
 	}
 

@@ -47,8 +47,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Card screen. Each tag read sends a kick to the server at once, then shows the local card or an
@@ -77,7 +77,7 @@ public class KickCardActivity extends BaseActivity {
 	private TextView nfcTipText;
 	private TextView timeText;
 	private TextView dateText;
-	DaoSession cardDao;
+	DaoSession daoSession;
 	private Animation.AnimationListener animationListener = new KickCardAnimationListener(this);
 	/**
 	 * Counts 3000 ms in 1000 ms ticks. It is restarted for each shown card.
@@ -137,8 +137,8 @@ public class KickCardActivity extends BaseActivity {
 	protected void initData() {
 		kname = PrefsUtil.getString("KNAME","");
 		nameText.setText(kname);
-		cardDao = DaoManager.getDaoSession();
-		requestStoragePermission();
+		daoSession = DaoManager.getDaoSession();
+		updateDateTime();
 		// 每分钟更新一下时间
 		registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		scanLine.getViewTreeObserver().addOnGlobalLayoutListener(new KickCardLayoutListener(this));
@@ -207,14 +207,14 @@ public class KickCardActivity extends BaseActivity {
 
 	private void kickCard(String cardNum) {
 		// A non-numeric card number throws here, outside the try block below.
-		Long num = Long.parseLong(cardNum);
+		long num = Long.parseLong(cardNum);
 		long currentTime = System.currentTimeMillis();
 		LogUtil.debug("cardNum=" + num + " time_kick=" + currentTime);
 		// The kick is sent before the local lookup with delay 0, so it goes out whether or not the
 		// card is stored locally.
 		sendKick(cardNum, currentTime, 0);
 		try {
-			ArrayList<Card> cardList = (ArrayList<Card>) cardDao.getCardDao().queryBuilder().where(CardDao.Properties.Id.eq(num)).list();
+			List<Card> cardList = daoSession.getCardDao().queryBuilder().where(CardDao.Properties.Id.eq(num)).list();
 			LogUtil.debug("cardList=" + cardList.size());
 			if (cardList != null && cardList.size() > 0) {
 				// Only the first matching card is shown. An empty result counts as unregistered.
@@ -303,7 +303,7 @@ public class KickCardActivity extends BaseActivity {
 		}
 	}
 
-	final void requestStoragePermission() {
+	final void updateDateTime() {
 		// Fills the two header labels: the formatted time, and the date followed by the Chinese
 		// weekday.
 		String time = DateFormats.formatTime(new Date());
@@ -346,13 +346,13 @@ public class KickCardActivity extends BaseActivity {
 
 	private void resendCachedKicks() {
 		if (DeviceUtil.isNetworkAvailable(this)) {
-			if (cardDao == null) {
+			if (daoSession == null) {
 				// Fetched here when initData has not yet set it.
-				cardDao = DaoManager.getDaoSession();
+				daoSession = DaoManager.getDaoSession();
 			}
 			// Each stored failed kick is resent with delay 1, and getCardId() goes out as
 			// time_kick. Nothing here deletes the stored rows.
-			ArrayList<FailCard> failCards = (ArrayList<FailCard>) cardDao.getFailCardDao().queryBuilder().list();
+			List<FailCard> failCards = daoSession.getFailCardDao().queryBuilder().list();
 			if (failCards != null && failCards.size() > 0) {
 				LogUtil.debug("本地失败打卡记录条数：" + failCards.size());
 				for (FailCard failCard : failCards) {

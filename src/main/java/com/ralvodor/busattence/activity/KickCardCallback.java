@@ -28,10 +28,10 @@ class KickCardCallback extends AbstractRequestListener {
         switch (tag) {
             case R.string.url_send:
                 // Values are read back from the sent request, so the result matches the card that
-                // was sent. All three must be strings.
-                String cardNum = (String) reqParams.getParams().get("cardnum");
-                String kickTime = (String) reqParams.getParams().get("time_kick");
-                String isFailedCard = (String) reqParams.getParams().get("delay");
+                // was sent.
+                String cardNum = reqParams.getParams().get("cardnum");
+                String kickTime = reqParams.getParams().get("time_kick");
+                String isFailedCard = reqParams.getParams().get("delay");
                 LogUtil.log("kick card success,cardNum=" + cardNum + " time_kick=" + kickTime);
                 KickCardBean kickCardBean = JsonUtil.fromJson(response, KickCardBean.class);
                 // An unparseable response neither saves the card nor records a failure.
@@ -49,8 +49,8 @@ class KickCardCallback extends AbstractRequestListener {
                             FailCardStore.deleteFailCard(Long.parseLong(kickTime));
                         }
                     } else if (kickCardBean.respCode == 10000) {
-                        if (activity.cardDao != null) {
-                            activity.cardDao.getCardDao().deleteByKey(Long.valueOf(Long.parseLong(cardNum)));
+                        if (activity.daoSession != null) {
+                            activity.daoSession.getCardDao().deleteByKey(Long.parseLong(cardNum));
                         }
                         if (1 == Integer.parseInt(isFailedCard)) {
                             FailCardStore.deleteFailCard(Long.parseLong(kickTime));
@@ -69,8 +69,8 @@ class KickCardCallback extends AbstractRequestListener {
         switch (tag) {
             case R.string.url_send:
                 LogUtil.log("reqParam=" + reqParams);
-                String cardNum = (String) reqParams.getParams().get("cardnum");
-                String kickTime = (String) reqParams.getParams().get("time_kick");
+                String cardNum = reqParams.getParams().get("cardnum");
+                String kickTime = reqParams.getParams().get("time_kick");
                 LogUtil.log("kick card fail,cardNum=" + cardNum + " time_kick=" + kickTime);
                 // A network error always stores the swipe as failed, including when it was a
                 // replayed one.

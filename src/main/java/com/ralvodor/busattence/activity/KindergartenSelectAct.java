@@ -33,7 +33,7 @@ public class KindergartenSelectAct extends BaseActivity {
 
 	@Override
 	protected void setupLayout() {
-		getWindow().setBackgroundDrawableResource(2131427334);
+		getWindow().setBackgroundDrawableResource(R.color.select_bg);
 		setContentView(R.layout.activity_card_list);
 	}
 
@@ -70,7 +70,7 @@ public class KindergartenSelectAct extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.rightBtn:
-			requestStoragePermission();
+			bindKindergarten();
 			break;
 		case R.id.cardItem:
 			// The tapped row's entity comes from the tag set in getView. Every other entry is
@@ -99,7 +99,7 @@ public class KindergartenSelectAct extends BaseActivity {
 
 	}
 
-	private void requestStoragePermission() {
+	private void bindKindergarten() {
 		LoginBean.KlistEntity klistEntity = findCheckedEntry();
 		LogUtil.debug("klistEntity="+klistEntity);
 		// Name and id are stored in fields before the bind request is sent.

@@ -46,7 +46,6 @@ public class LoginActivity extends BaseActivity {
     private InputMethodManager inputMethodManager;
     private Handler handler;
 
-    private RequestListener unusedCallback = new LoginCallback(this);
     private RequestListener loginCallback = new LoginCallback(this);
 
     @Override

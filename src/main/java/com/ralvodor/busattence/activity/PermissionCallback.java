@@ -16,12 +16,12 @@ import com.ralvodor.log.LogUtil;
     }
 
     @Override
-    public void onGranted2() {
+    public void onGranted() {
         LogUtil.log("PermissionsManager", "fargment PermissionsManager onGranted()");
     }
 
     @Override
-    public void onDenied2(String permisstion) {
+    public void onDenied(String permisstion) {
         LogUtil.log("PermissionsManager", "fragment PermissionsManager onDenied()");
     }
 

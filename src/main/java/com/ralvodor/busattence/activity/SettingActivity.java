@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
     private RequestListener requestCallback = new SettingResponseCallback(this);
 
 
-    AlertDialog unbindDialog;
+    AlertDialog clearDataDialog;
     AlertDialog logoutDialog;
 
     @Override
@@ -180,9 +180,9 @@ public class SettingActivity extends BaseActivity {
                 BrowserUtil.openUrl(this, "http://www.attendance.example/rules/cardrules.html");
                 break;
             case R.id.layout_clear:
-                // Clearing data needs confirmation; the result goes to SettingDismissListener.
-                unbindDialog = DialogHelper.showDialogByResId(this, R.string.confirm_clear_data, R.string.clear_confirm,
-                        new SettingDismissListener(this), null);
+                // Clearing data needs confirmation; the result goes to SettingClearDataListener.
+                clearDataDialog = DialogHelper.showDialogByResId(this, R.string.confirm_clear_data, R.string.clear_confirm,
+                        new SettingClearDataListener(this), null);
                 break;
             case R.id.btn_call:
                 dialService();

@@ -17,6 +17,6 @@ class TimeTickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.requestStoragePermission();
+        activity.updateDateTime();
     }
 }

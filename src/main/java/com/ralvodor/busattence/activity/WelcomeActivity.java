@@ -17,7 +17,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * Message id sent after the splash delay; WelcomeHandler receives it.
      */
-    private final int messageWhat = 1;
+    static final int MSG_LEAVE_SPLASH = 1;
 
     private ImageView splashImage;
 
@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        requestStoragePermission();
+        requestPhoneStatePermission();
         long now = System.currentTimeMillis();
         // Times in the 00:00–12:00 range use the morning image; all other times use the afternoon
         // one.
@@ -50,7 +50,7 @@ public class WelcomeActivity extends BaseActivity {
             splashImage.setImageResource(R.drawable.splash_pm);
         }
         // Message fires after 3000 ms = 3 s.
-        handler.sendEmptyMessageDelayed(messageWhat, 3000);
+        handler.sendEmptyMessageDelayed(MSG_LEAVE_SPLASH, 3000);
     }
 
     /**
@@ -61,13 +61,13 @@ public class WelcomeActivity extends BaseActivity {
 
     }
 
-    private void requestStoragePermission() {
-        // goHome runs here only when READ_PHONE_STATE is already granted; otherwise
-        // PermissionCallback2 handles the result.
+    private void requestPhoneStatePermission() {
+        // saveAuthCode runs here only when READ_PHONE_STATE is already granted; otherwise
+        // PhoneStatePermissionCallback handles the result.
         if (!PermissionManager.getInstance().hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
-            PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionCallback2(this));
+            PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, new PhoneStatePermissionCallback(this));
         } else {
-            goHome();
+            saveAuthCode();
         }
     }
 
@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity {
      * Stores the device id under "auth_code", then reads it back into the shared request params so
      * later requests carry it.
      */
-    final void goHome() {
+    final void saveAuthCode() {
         String auth_code = SystemUtil.getDeviceUniqueId(this);
         LogUtil.log("auth_code updated");
         PrefsUtil.put("auth_code", auth_code);

@@ -21,7 +21,7 @@ class WelcomeHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what != 1 || activity.isFinishing()) {
+        if (msg.what != WelcomeActivity.MSG_LEAVE_SPLASH || activity.isFinishing()) {
             return;
         }
         boolean bound = PrefsUtil.get("KID", 0) != 0;

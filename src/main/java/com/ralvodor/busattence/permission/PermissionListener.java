@@ -6,8 +6,8 @@ package com.ralvodor.busattence.permission;
 public abstract class PermissionListener {
 
     /** Every requested permission is granted. */
-    public abstract void onGranted2();
+    public abstract void onGranted();
 
     /** At least one requested permission is not granted; the first such one is passed. */
-    public abstract void onDenied2(String permission);
+    public abstract void onDenied(String permission);
 }

@@ -55,8 +55,8 @@ public class PermissionManager {
     }
 
     /**
-     * Calls listener.onGranted2() at once when all permissions are granted. Otherwise the system
-     * is asked, and the listener gets onGranted2() or onDenied2(first denied permission) later.
+     * Calls listener.onGranted() at once when all permissions are granted. Otherwise the system
+     * is asked, and the listener gets onGranted() or onDenied(first denied permission) later.
      */
     public void requestPermissions(Activity activity, String[] permissions, PermissionListener listener) {
         List<String> missing = new ArrayList<String>();
@@ -66,12 +66,12 @@ public class PermissionManager {
             }
         }
         if (missing.isEmpty()) {
-            listener.onGranted2();
+            listener.onGranted();
             return;
         }
         if (Build.VERSION.SDK_INT < 23) {
             // Permissions can be granted at run time only from API 23.
-            listener.onDenied2(missing.get(0));
+            listener.onDenied(missing.get(0));
             return;
         }
         PermissionFragment fragment = new PermissionFragment();
@@ -125,9 +125,9 @@ public class PermissionManager {
                     }
                 }
                 if (denied == null) {
-                    resultListener.onGranted2();
+                    resultListener.onGranted();
                 } else {
-                    resultListener.onDenied2(denied);
+                    resultListener.onDenied(denied);
                 }
             }
             if (isAdded()) {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * OK of the clear-data dialog.
  */
-class SettingDismissListener implements View.OnClickListener {
+class SettingClearDataListener implements View.OnClickListener {
 
     final SettingActivity activity;
 
-    SettingDismissListener(SettingActivity activity) {
+    SettingClearDataListener(SettingActivity activity) {
         this.activity = activity;
     }
 

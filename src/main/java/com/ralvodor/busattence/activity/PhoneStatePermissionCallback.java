@@ -6,21 +6,21 @@ import com.ralvodor.log.LogUtil;
 /**
  * The phone-state permission of the splash: once granted, the device id is stored.
  */
-class PermissionCallback2 extends PermissionListener {
+class PhoneStatePermissionCallback extends PermissionListener {
 
     final WelcomeActivity activity;
 
-    PermissionCallback2(WelcomeActivity activity) {
+    PhoneStatePermissionCallback(WelcomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onGranted2() {
-        activity.goHome();
+    public void onGranted() {
+        activity.saveAuthCode();
     }
 
     @Override
-    public void onDenied2(String permission) {
+    public void onDenied(String permission) {
         LogUtil.log("PermissionsManager", "denied " + permission);
     }
 }
