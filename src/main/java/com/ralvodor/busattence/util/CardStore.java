@@ -8,7 +8,6 @@ import com.ralvodor.busattence.greendao.CardDao;
 import com.ralvodor.busattence.greendao.DaoSession;
 import com.ralvodor.log.JsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CardStore {
@@ -34,12 +33,12 @@ public class CardStore {
                 try {
                     // A card number that does not parse as a long throws, is printed and skipped,
                     // and the remaining numbers still run.
-                    Long cardId = Long.parseLong(cardIds.get(i));
+                    long cardId = Long.parseLong(cardIds.get(i));
                     card.setCardId(cardId);
                     card.setCardInfo(jsonData);
                     // The Id query picks the dao call: an existing row takes the first path, a new
                     // one the second.
-                    ArrayList<Card> cards = (ArrayList<Card>) daoSession.getCardDao().queryBuilder().where(CardDao.Properties.Id.eq(cardId)).list();
+                    List<Card> cards = daoSession.getCardDao().queryBuilder().where(CardDao.Properties.Id.eq(cardId)).list();
                     if (cards != null && cards.size() > 0) {
                         daoSession.getCardDao().update(card);
                     } else {

@@ -26,7 +26,7 @@ public final class DialogHelper {
      * Null until the first showDialog call. The listeners read it to close whatever dialog is
      * current.
      */
-    public static android.app.AlertDialog dialog;
+    public static AlertDialog dialog;
 
     /**
      * 显示对话框
@@ -38,22 +38,20 @@ public final class DialogHelper {
      * @param cancelListener  取消按钮监听器
      * @return 对话框
      */
-    public static android.app.AlertDialog showDialogByResId(Context context, int strId, int subStrId, View.OnClickListener onClickListener, View.OnClickListener cancelListener) {
-        android.app.AlertDialog dialog = null;
+    public static AlertDialog showDialogByResId(Context context, int strId, int subStrId, View.OnClickListener onClickListener, View.OnClickListener cancelListener) {
         // A finishing Activity gets null and nothing is shown. showDialog also returns null for a
         // context that is not an Activity.
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return dialog;
+            return null;
         }
         // Type 4 hides the image. The sub text is only displayed for type 7, so here it is passed
         // but never shown.
         return showDialog(context, new SpannableStringBuilder(context.getString(strId)), context.getString(subStrId), 0, cancelListener, onClickListener, context.getString(R.string.common_cancel), context.getString(R.string.common_confirm), 4, false);
     }
 
-    public static android.app.AlertDialog showDialogWithMessage(Context context, String message, int okText, int cancelText, View.OnClickListener onClickListener, View.OnClickListener cancelListener, boolean reversePositiveColor) {
-        android.app.AlertDialog dialog = null;
+    public static AlertDialog showDialogWithMessage(Context context, String message, int okText, int cancelText, View.OnClickListener onClickListener, View.OnClickListener cancelListener, boolean reversePositiveColor) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return dialog;
+            return null;
         }
         return showDialog(context, new SpannableStringBuilder(message), "", 0, cancelListener, onClickListener, context.getString(cancelText), context.getString(okText), 4, reversePositiveColor);
     }
@@ -62,21 +60,20 @@ public final class DialogHelper {
      * 显示对话框
      *
      * @param context         上下文
-     * @param strId           提示内容
-     * @param subStrId        附加信息文字
+     * @param message         提示内容
+     * @param subText         附加信息文字
      * @param iconId          图标ID
      * @param cancelListener  取消按钮监听器
      * @param onClickListener 确定按钮监听器
-     * @param cancle          取消按钮文字
-     * @param ok              确定按钮文字
+     * @param cancelText      取消按钮文字
+     * @param okText          确定按钮文字
      * @param typeId          对话框类型
-     * @return android.app.AlertDialog
+     * @return AlertDialog
      */
-    public static android.app.AlertDialog showDialog(Context context, CharSequence strId, String subStrId, int iconId, View.OnClickListener cancelListener, View.OnClickListener onClickListener, String cancle, String ok, int typeId, boolean reversePositiveColor) {
-        android.app.AlertDialog dilog = null;
+    public static AlertDialog showDialog(Context context, CharSequence message, String subText, int iconId, View.OnClickListener cancelListener, View.OnClickListener onClickListener, String cancelText, String okText, int typeId, boolean reversePositiveColor) {
         // Only a live Activity can host the dialog window. Any other context yields null.
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            return dilog;
+            return null;
         }
         // Closes the earlier dialog before the static field is overwritten, so it does not stay on
         // screen with no reference left.
@@ -84,7 +81,7 @@ public final class DialogHelper {
 
         // True on API 11 and above, where View.setScaleX used by the spring feedback exists. Older
         // devices get plain click listeners.
-        boolean isSmall = ServerConfig.getSdkVersion() >= 11;
+        boolean canScale = ServerConfig.getSdkVersion() >= 11;
 
         dialog = new AlertDialog.Builder(context).create();
         // show() must come first: AlertDialog installs its own content when shown, which would
@@ -132,7 +129,7 @@ public final class DialogHelper {
             case 7: // 显示附加信息
                 subPanel.setVisibility(View.VISIBLE);
                 subInfo.setVisibility(View.VISIBLE);
-                subInfo.setText(subStrId);
+                subInfo.setText(subText);
                 break;
             case 8: // 没有图片和cancelBtn
                 image.setVisibility(View.GONE);
@@ -148,19 +145,19 @@ public final class DialogHelper {
 
         // An iconId of 0 clears the image.
         image.setImageResource(iconId);
-        content.setText(strId);
-        cancelBtn.setText(cancle);
-        okBtn.setText(ok);
+        content.setText(message);
+        cancelBtn.setText(cancelText);
+        okBtn.setText(okText);
 
         // On API 11+ both buttons use spring feedback and a delayed tap. Below that, cancel
         // animates out first, while ok closes at once without animation.
-        if (isSmall) {
+        if (canScale) {
             cancelBtn.setOnTouchListener(new ScaleTouchListener(cancelBtn, true, cancelListener, root, animation));
         } else {
             cancelBtn.setOnClickListener(new ClickAnimationListener(cancelListener, animation, root));
         }
 
-        if (isSmall) {
+        if (canScale) {
             okBtn.setOnTouchListener(new ScaleTouchListener(okBtn, false, onClickListener, root, animation));
         } else {
             okBtn.setOnClickListener(new DismissClickListener(onClickListener));

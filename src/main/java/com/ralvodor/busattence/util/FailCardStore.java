@@ -7,7 +7,7 @@ import com.ralvodor.busattence.greendao.FailCard;
 import com.ralvodor.busattence.greendao.FailCardDao;
 import com.ralvodor.log.LogUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each call reloads the session from DaoManager. initDatabase must have run, otherwise
@@ -22,7 +22,7 @@ public class FailCardStore {
      */
     public static void deleteFailCard(long time_kick) {
         daoSession = DaoManager.getDaoSession();
-        daoSession.getFailCardDao().deleteByKey(Long.valueOf(time_kick));
+        daoSession.getFailCardDao().deleteByKey(time_kick);
     }
 
     /**
@@ -35,12 +35,12 @@ public class FailCardStore {
             FailCard failCard = new FailCard();
             // time_kick is stored via setCardId, and the lookup below matches Id against the same
             // value.
-            failCard.setCardId(Long.valueOf(time_kick));
+            failCard.setCardId(time_kick);
             failCard.setCardNum(cardNum);
 
             // The Id query picks the dao call: an existing row takes the first path, a new one the
             // second.
-            ArrayList<FailCard> failCards = (ArrayList<FailCard>) daoSession.getFailCardDao().queryBuilder().where(FailCardDao.Properties.Id.eq(Long.valueOf(time_kick))).list();
+            List<FailCard> failCards = daoSession.getFailCardDao().queryBuilder().where(FailCardDao.Properties.Id.eq(time_kick)).list();
 
             if (failCards != null && failCards.size() > 0) {
                 daoSession.getFailCardDao().update(failCard);

@@ -30,8 +30,8 @@ public class SystemUtil {
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // ANDROID_ID must be non-null, since toString is called on it.
-        String m_szLongID = tmDevice.toString() + androidId.toString();
-        int id = m_szLongID.hashCode();
+        String longId = tmDevice + androidId.toString();
+        int id = longId.hashCode();
         return "m" + (id >= 0 ? id : -id);
     }
 
@@ -39,8 +39,8 @@ public class SystemUtil {
         showToast(context, context.getString(resId));
     }
 
-    public static void showToast(Context context, String resId) {
-        toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+    public static void showToast(Context context, String text) {
+        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -64,16 +64,16 @@ public class SystemUtil {
     public static boolean isAppInForeground(Context context) {
         // Returns false when this package's process is not in the list. VISIBLE and SERVICE both
         // count as not foreground.
-        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<android.app.ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
-        for (android.app.ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
             if (processInfo.processName.equals(context.getPackageName())) {
                 /*
                  * BACKGROUND=400 EMPTY=500 FOREGROUND=100
                  * GONE=1000 PERCEPTIBLE=130
                  * SERVICE=300 VISIBLE=200
                  */
-                return processInfo.importance == 100;
+                return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;

@@ -23,7 +23,7 @@ public class TextFont extends TextView {
     private void applyFont(Context context) {
         if (!isInEditMode())
         {
-            setTypeface(com.ralvodor.busattence.view.FontManager.getFont(context));
+            setTypeface(FontManager.getFont(context));
         }
     }
 }
