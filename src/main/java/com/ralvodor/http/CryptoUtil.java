@@ -90,7 +90,7 @@ public class CryptoUtil {
                 String reqData = CryptoUtil.encodeToString(CryptoUtil.aesEncrypt(bt, pKey));
                 encryptedParams.put("encrypt_data", reqData);
                 LogUtil.debug("encrypt_data", "plain_data" + jsonStr);
-                LogUtil.debug("encrypt_data", "reqencrypt_data" + reqData.toString());
+                LogUtil.debug("encrypt_data", "reqencrypt_data" + reqData);
                 result = encryptedParams;
             }
         } catch (Exception e) {

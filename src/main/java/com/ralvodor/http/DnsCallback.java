@@ -27,7 +27,7 @@ final class DnsCallback extends RequestCallBack<String> {
             String[] val = result.split(",");
             String ip = val[0].split(";")[0];
             String ttl = val[1];
-            DnsEntry entry = new DnsEntry(ip, System.currentTimeMillis(), Integer.valueOf(ttl));
+            DnsEntry entry = new DnsEntry(ip, System.currentTimeMillis(), Integer.parseInt(ttl));
             HostResolver.dnsCache.put(this.host, entry);
         } catch (Exception e) {
             e.printStackTrace();

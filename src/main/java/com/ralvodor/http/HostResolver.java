@@ -24,11 +24,11 @@ public class HostResolver {
      */
     public static String resolveUrl(String url) {
         try {
-            String host = getHost2(url);
+            String host = getHost(url);
             DnsEntry entry = dnsCache.get(host);
             if (entry != null) {
                 long interval = (System.currentTimeMillis() - entry.timestamp) / 1000;
-                boolean isExpired = interval >= Long.valueOf(entry.ttl) * 0.75f;
+                boolean isExpired = interval >= entry.ttl * 0.75f;
                 if (!TextUtils.isEmpty(entry.value) && !isExpired) {
                     String value = url.replace(host, entry.value);
                     LogUtil.v("host=" + host + ", value=" + value);
@@ -42,11 +42,11 @@ public class HostResolver {
         return url;
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String host = null;
         try {
             String[] segment = url.split("\\?");
-            URL urlObj = new java.net.URL(segment[0]);
+            URL urlObj = new URL(segment[0]);
             host = urlObj.getHost();
         } catch (Exception e) {
             LogUtil.e("", e);
@@ -57,8 +57,8 @@ public class HostResolver {
     private static void prefetch(String url) {
         try {
             HttpUtils httpUtils = new HttpUtils(timeout);
-            String host = getHost2(url);
-            String requestUri = String.format(dnsUrlFormat, getHost2(url));
+            String host = getHost(url);
+            String requestUri = String.format(dnsUrlFormat, getHost(url));
             httpUtils.send(HttpRequest.HttpMethod.GET, requestUri, new DnsCallback(host, requestUri));
         } catch (Exception e) {
             e.printStackTrace();

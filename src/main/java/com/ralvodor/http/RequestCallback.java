@@ -85,11 +85,11 @@ class RequestCallback extends RequestCallBack<String> {
         requestUtil.dismissProgressDialog();
         requestUtil.showLoadingDialog(params);
         if (!loadCache) {
-            requestUtil.httpHandler = requestUtil.httpUtils.send(method, uri, xparams, RequestCallback.this);
+            requestUtil.httpHandler = requestUtil.httpUtils.send(method, uri, xparams, this);
             requestUtil.requestHandles.put(listener,requestUtil.httpHandler);
         } else {
             // 先异步读取缓存，再发起网络请求
-            new CacheLoadTask(RequestCallback.this, method, uri, xparams, RequestCallback.this).execute();
+            new CacheLoadTask(this, method, uri, xparams, this).execute();
         }
     }
 }

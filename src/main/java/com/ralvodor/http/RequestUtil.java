@@ -112,7 +112,7 @@ public class RequestUtil {
 		RequestParams requestParams = new RequestParams(params);
 		com.lidroid.xutils.http.RequestParams httpParams = requestParams.getRequestParams();
 		// 按映射关系设置 Host 头，并替换请求地址
-		String host = HostResolver.getHost2(url);
+		String host = HostResolver.getHost(url);
 		if (host != null) {
 			httpParams.addHeader("Host", host);
 		}
